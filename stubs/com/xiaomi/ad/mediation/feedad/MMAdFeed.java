@@ -38,7 +38,7 @@ public class MMAdFeed {
         this.positionId = positionId;
     }
 
-    /** The network's side: from now on, loads for this position id answer with these ads. */
+    /** The network's side: from now on, loads for this position id answer with these ads, maybe none. */
     public static void serve(String positionId, MMFeedAd... ads) {
         served.put(positionId, Arrays.asList(ads));
     }
@@ -47,13 +47,18 @@ public class MMAdFeed {
         handler = new Handler(Looper.getMainLooper());
     }
 
+    /** Drops a load that has not answered yet. */
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /** Answers later on the main thread with at most adCount ads, or with an error. */
     public void load(final MMAdConfig config, final FeedAdListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 List<MMFeedAd> ads = served.get(positionId);
-                if (ads == null || ads.isEmpty()) {
+                if (ads == null) {
                     listener.onFeedAdLoadError(new MMAdError(ERROR_NO_AD, "no ad for " + positionId));
                 } else {
                     listener.onFeedAdLoaded(new ArrayList<>(ads.subList(0, Math.min(config.adCount, ads.size()))));

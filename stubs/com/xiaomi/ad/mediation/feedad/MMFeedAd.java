@@ -48,6 +48,9 @@ public class MMFeedAd {
     private final MMAdImage icon;
     private final List<MMAdImage> imageList;
     private final String adLogo;
+    private ViewGroup container;
+    private ViewTreeObserver.OnGlobalLayoutListener shownListener;
+    private List<View> clickViews;
 
     public MMFeedAd(int adType, String title, String description, MMAdImage icon, List<MMAdImage> imageList, String adLogo) {
         this.adType = adType;
@@ -88,6 +91,8 @@ public class MMFeedAd {
      */
     public void registerView(Context context, final ViewGroup container, View ctaView, List<View> clickViews, View videoView,
                              FrameLayout.LayoutParams logoParams, final FeedAdInteractionListener listener, FeedAdVideoListener videoListener) {
+        this.container = container;
+        this.clickViews = clickViews;
         for (View view : clickViews) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,7 +101,7 @@ public class MMFeedAd {
                 }
             });
         }
-        container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        shownListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (container.isShown()) {
@@ -104,6 +109,17 @@ public class MMFeedAd {
                     listener.onAdShown(MMFeedAd.this);
                 }
             }
-        });
+        };
+        container.getViewTreeObserver().addOnGlobalLayoutListener(shownListener);
+    }
+
+    /** Unregisters the views: this ad reports no more events. */
+    public void destroy() {
+        if (container != null) {
+            container.getViewTreeObserver().removeOnGlobalLayoutListener(shownListener);
+            for (View view : clickViews) {
+                view.setOnClickListener(null);
+            }
+        }
     }
 }

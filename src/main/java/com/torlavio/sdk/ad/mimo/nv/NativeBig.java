@@ -169,6 +169,9 @@ public class NativeBig {
             @Override
             public void run() {
                 // 创建mFeedAd实例
+                if (mmFeedAd != null) {
+                    mmFeedAd.onDestroy();
+                }
                 mmFeedAd = new MMAdFeed(mActivity, nativeIds[nativeIdsIndex]);
                 mmFeedAd.onCreate();
                 // 拉取广告
@@ -190,6 +193,9 @@ public class NativeBig {
             if (null != list && list.size() > 0) {
                 Log.e("MARSDK", "load native big feed success  1");
                 loadIsReady = true;
+                if (mmAdFeedData != null) {
+                    mmAdFeedData.destroy();
+                }
                 mmAdFeedData = list.get(0);
                 canvasView();
             } else {
@@ -199,7 +205,7 @@ public class NativeBig {
                     loadNativeGg(nativeBigPosIDs);
                 }
             }
-            if (MimoAdSDK.getInstance().getListener() != null) {
+            if (loadIsReady && MimoAdSDK.getInstance().getListener() != null) {
                 // 6 is the ad type code this class reports to the listener in every callback.
                 MimoAdSDK.getInstance().getListener().onLoaded(6);
             }

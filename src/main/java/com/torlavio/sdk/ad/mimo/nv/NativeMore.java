@@ -134,6 +134,9 @@ public class NativeMore {
             MARSDK.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(mmFeedAd!=null){
+                        mmFeedAd.onDestroy();
+                    }
                     mmFeedAd   = new MMAdFeed(mActivity, nativeIds[nativeIdsIndex]);
                     mmFeedAd.onCreate();
                     mmFeedAd.load(adConfig, feedAdListener);
@@ -154,13 +157,16 @@ public class NativeMore {
             // The index moves on even after a success, so the next reload uses the following id.
             nativeIdsIndex=nativeIdsIndex+1;
             loadIsReady=false;
-            // An empty or null list counts as not ready, yet onLoaded is still reported.
+            // An empty or null list counts as not ready and is not reported as loaded.
             if (adData != null&&adData.size()>0) {
                 loadIsReady=true;
+                if(mmAdFeedData!=null){
+                    mmAdFeedData.destroy();
+                }
                 mmAdFeedData=adData.get(0);
                 canvasView();
             }
-            if( MimoAdSDK.getInstance().getListener()!=null) {
+            if(loadIsReady && MimoAdSDK.getInstance().getListener()!=null) {
                 MimoAdSDK.getInstance().getListener().onLoaded(7);
             }
         }

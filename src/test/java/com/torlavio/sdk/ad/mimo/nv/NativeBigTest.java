@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torlavio.sdk.ad.mimo.MimoAdSDK;
+import com.xiaomi.ad.mediation.feedad.MMAdFeed;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +86,30 @@ public class NativeBigTest extends AdTestBase {
         assertEquals(View.GONE, view("mar_paster_layout").getVisibility());
         assertEquals(Arrays.asList("loaded6", "closed6", "loaded6"), events);
         assertFalse(events.contains("show6"));
+    }
+
+    @Test
+    public void emptyAnswerIsNotLoadedAndTriesNextId() {
+        MMAdFeed.serve("empty");
+        serve("big", null);
+        NativeBig.getInstance().initNative(activity, "empty;big");
+        idle();
+        assertEquals(Collections.singletonList("loaded6"), events);
+    }
+
+    @Test
+    public void reloadAfterHideBeforeLayoutReportsShownOnce() {
+        serve("big", null);
+        NativeBig.getInstance().initNative(activity, "big");
+        idle();
+        NativeBig.getInstance().showNativeAd();
+        NativeBig.getInstance().hideNativeAd();
+        idle();
+        NativeBig.getInstance().showNativeAd();
+        idle();
+        view("mar_paster_layout").requestLayout();
+        idle();
+        assertEquals(Arrays.asList("loaded6", "closed6", "loaded6", "show6"), events);
     }
 
     @Test

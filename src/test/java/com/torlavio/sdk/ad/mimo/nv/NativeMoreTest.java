@@ -103,6 +103,30 @@ public class NativeMoreTest extends AdTestBase {
     }
 
     @Test
+    public void emptyAnswerIsNotLoaded() {
+        MMAdFeed.serve("more");
+        NativeMore.getInstance().initNative(activity, "more");
+        idle();
+        assertTrue(events.isEmpty());
+        assertFalse(NativeMore.getInstance().getNativeFlag());
+    }
+
+    @Test
+    public void reloadAfterHideBeforeLayoutReportsShownOnce() {
+        serve("more", null);
+        NativeMore.getInstance().initNative(activity, "more");
+        idle();
+        NativeMore.getInstance().showNativeAd();
+        NativeMore.getInstance().hideNativeAd();
+        idle();
+        NativeMore.getInstance().showNativeAd();
+        idle();
+        view("mar_inters_layout").requestLayout();
+        idle();
+        assertEquals(1, Collections.frequency(events, "show7"));
+    }
+
+    @Test
     public void radomCloseStaysBelowHundred() {
         for (int i = 0; i < 500; i++) {
             int n = NativeMore.getInstance().getRadomClose();
