@@ -105,10 +105,10 @@ public class NativeBig {
         // The layout is added on top of the activity's content once. A second initNative call
         // would inflate and add another copy.
         mActivity.addContentView(nativeBigView, lp);
-        nativeContentView = (ViewGroup) nativeBigView.findViewById(mActivity.getResources().getIdentifier("mar_paster_layout", "id", mActivity.getPackageName()));
+        nativeContentView = nativeBigView.findViewById(mActivity.getResources().getIdentifier("mar_paster_layout", "id", mActivity.getPackageName()));
         // This is looked up on the activity, not on nativeBigView, so it only resolves because the
         // inflated layout was already added to the activity above.
-        btn_native_big_click = (Button) mActivity.findViewById((mActivity.getResources().getIdentifier("mar_paster_btn", "id", mActivity.getPackageName())));
+        btn_native_big_click = mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_btn", "id", mActivity.getPackageName()));
         adClickViewList = new ArrayList<>();
         adClickViewList.add(btn_native_big_click);
 
@@ -245,19 +245,19 @@ public class NativeBig {
         //icon
         if (mmAdFeedData.getIcon() != null
                 && !TextUtils.isEmpty(mmAdFeedData.getIcon().mImageUrl)) {
-            MimoAdSDK.getInstance().loadImage(mActivity, mmAdFeedData.getIcon().mImageUrl, (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity,"R.mipmap.ic_launcher"));
+            MimoAdSDK.getInstance().loadImage(mActivity, mmAdFeedData.getIcon().mImageUrl, mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity,"R.mipmap.ic_launcher"));
         }
 
         if (mmAdFeedData.getImageList() != null
                 && mmAdFeedData.getImageList().size() > 0
                 && mmAdFeedData.getImageList().get(0) != null
                 && !TextUtils.isEmpty(mmAdFeedData.getImageList().get(0).mImageUrl)) {
-            MimoAdSDK.getInstance().loadImage(mActivity, mmAdFeedData.getImageList().get(0).mImageUrl, (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity,"R.mipmap.ic_launcher"));
+            MimoAdSDK.getInstance().loadImage(mActivity, mmAdFeedData.getImageList().get(0).mImageUrl, mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_img", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity,"R.mipmap.ic_launcher"));
         }
 
         //logo
         if (mmAdFeedData.getAdLogo() != null) {
-            MimoAdSDK.getInstance().loadImage(mActivity, mmAdFeedData.getAdLogo(), (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_logo", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity,"R.mipmap.mar_paster_logo"));
+            MimoAdSDK.getInstance().loadImage(mActivity, mmAdFeedData.getAdLogo(), mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_logo", "id", mActivity.getPackageName())), ResourceHelper.getResource(mActivity,"R.mipmap.mar_paster_logo"));
         }
 
         //按钮与关闭
@@ -265,7 +265,7 @@ public class NativeBig {
         // Made not clickable here, so clicks on the ad are handled through the views passed to
         // registerView.
         install_btn.setClickable(false);
-        mAQuery.id(mActivity.getResources().getIdentifier("mar_paster_close", "id", mActivity.getPackageName())).clicked(new android.view.View.OnClickListener() {
+        mAQuery.id(mActivity.getResources().getIdentifier("mar_paster_close", "id", mActivity.getPackageName())).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("MARSDK", "xiaomi native big close");
@@ -364,13 +364,12 @@ public class NativeBig {
         loadIsReady = false;
         nativeBigView.setVisibility(View.VISIBLE);
         MimoAdSDK.getInstance().hideBannerOrNaitveBanner();
-        ImageView mar_paster_streamer = (ImageView) mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_streamer", "id", mActivity.getPackageName()));
+        ImageView mar_paster_streamer = mActivity.findViewById(mActivity.getResources().getIdentifier("mar_paster_streamer", "id", mActivity.getPackageName()));
         if (mar_paster_streamer != null) {
             Log.e("MARSDK", "xiaomi sdk paster shownative mar_inters_click_btn ");
             // This assumes the streamer's background is an AnimationDrawable. Any other background
             // throws ClassCastException here.
-            AnimationDrawable mar_inters_click_btnAnimation = (AnimationDrawable) mar_paster_streamer.getBackground();
-            mar_inters_click_btnAnimation.start();
+            ((AnimationDrawable) mar_paster_streamer.getBackground()).start();
         }
 
 
@@ -381,7 +380,7 @@ public class NativeBig {
      */
     public void hideNativeAd() {
         if (nativeBigView != null) {
-            nativeBigView.setVisibility(nativeBigView.GONE);
+            nativeBigView.setVisibility(View.GONE);
         }
         // A reload happens only when no ready ad is waiting. That is the case after any show, so
         // each close fetches the next ad.

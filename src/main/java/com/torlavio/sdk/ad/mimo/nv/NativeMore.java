@@ -259,8 +259,7 @@ public class NativeMore {
         if(mar_inters_click_img!=null){
             Log.e("MARSDK","xiaomi inter shownative mar_inters_click_btn ");
             // The background must be an AnimationDrawable or this cast throws.
-            AnimationDrawable mAnimation = (AnimationDrawable) mar_inters_click_img.getBackground();
-            mAnimation.start();
+            ((AnimationDrawable) mar_inters_click_img.getBackground()).start();
         }
     }
 
@@ -359,7 +358,7 @@ public class NativeMore {
         if(random==null){
             random =new Random();
         }
-        Integer n = random.nextInt(100);
+        int n = random.nextInt(100);
         Log.e("MARSDK"," xiaomi getRadomClose n："+n);
         return n;
     }
@@ -370,7 +369,7 @@ public class NativeMore {
     public void setViewWidthOrHeight(View view,float width,float height){
         ViewGroup.LayoutParams params=view.getLayoutParams();
         params.width=dp2px(MARSDK.getInstance().getContext(),width);
-        params.height=dp2px(MARSDK.getInstance().getContext(),(height));
+        params.height=dp2px(MARSDK.getInstance().getContext(),height);
        view.setLayoutParams(params);
     }
 
