@@ -55,7 +55,7 @@ public class NativeBig {
     private boolean isLoading = false;
     private MyCount myCount;
 
-    private MMAdFeed mmFeedAd;
+    private MMAdFeed mmAdFeed;
     private MMFeedAd mmAdFeedData;
     private Button btn_native_big_click;
     private List<View> adClickViewList;
@@ -128,9 +128,9 @@ public class NativeBig {
     /**
      * 请求广告
      */
-    public void loadNativeGg(String name_code) {
+    public void loadNativeGg(String nativeId) {
         if (nativeBigView == null) {
-            initNative(MARSDK.getInstance().getContext(), name_code);
+            initNative(MARSDK.getInstance().getContext(), nativeId);
             return;
         }
 
@@ -168,14 +168,14 @@ public class NativeBig {
         MARSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // 创建mFeedAd实例
-                if (mmFeedAd != null) {
-                    mmFeedAd.onDestroy();
+                // 创建mmAdFeed实例
+                if (mmAdFeed != null) {
+                    mmAdFeed.onDestroy();
                 }
-                mmFeedAd = new MMAdFeed(mActivity, nativeIds[nativeIdsIndex]);
-                mmFeedAd.onCreate();
+                mmAdFeed = new MMAdFeed(mActivity, nativeIds[nativeIdsIndex]);
+                mmAdFeed.onCreate();
                 // 拉取广告
-                mmFeedAd.load(adConfig, feedAdListener);
+                mmAdFeed.load(adConfig, feedAdListener);
             }
         });
     }
@@ -434,7 +434,7 @@ public class NativeBig {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
         }
 

@@ -48,7 +48,7 @@ public class NativeMore {
     private int nativeIdsIndex=0;
     private boolean loadIsReady=false;
 
-    private MMAdFeed mmFeedAd;
+    private MMAdFeed mmAdFeed;
     private MMAdConfig adConfig;
     private String nativeMorePosIDs;
 
@@ -134,12 +134,12 @@ public class NativeMore {
             MARSDK.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(mmFeedAd!=null){
-                        mmFeedAd.onDestroy();
+                    if(mmAdFeed!=null){
+                        mmAdFeed.onDestroy();
                     }
-                    mmFeedAd   = new MMAdFeed(mActivity, nativeIds[nativeIdsIndex]);
-                    mmFeedAd.onCreate();
-                    mmFeedAd.load(adConfig, feedAdListener);
+                    mmAdFeed   = new MMAdFeed(mActivity, nativeIds[nativeIdsIndex]);
+                    mmAdFeed.onCreate();
+                    mmAdFeed.load(adConfig, feedAdListener);
                 }
             });
         }else{
@@ -292,7 +292,7 @@ public class NativeMore {
     // 响应视频的回调
     private MMFeedAd.FeedAdVideoListener feedAdVideoListener = new MMFeedAd.FeedAdVideoListener() {
         @Override
-        public void onVideoLoaded(int i) {
+        public void onVideoLoaded(int duration) {
             Log.d("MARSDK", "native more video load ");
         }
 
@@ -322,7 +322,7 @@ public class NativeMore {
         }
 
         @Override
-        public void onProgressUpdate(long l, long l1) {
+        public void onProgressUpdate(long currentPosition, long duration) {
         }
     };
 
